@@ -1,0 +1,117 @@
+package com.brasavo.blurry.network;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base class for other API request classes to extend. Provides shared code.
+ * Note: since this class extends Request, using AuthenticatedRequest automatically extends it.
+ * @param <T> The type of object that the API response will be deserialized into.
+ */
+abstract class ApiRequest<T> extends Request<T> {
+
+    /**
+     * The quoted 'Z' is matched as literal text, so this pattern reads no zone offset. Subclasses
+     * reuse this instance to serialize their request bodies.
+     */
+    final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+    /** Used when the response is described by a generic Type rather than a Class. */
+    private final Type responseType;
+    private final Class<T> responseClass;
+    private final Map<String, String> headers;
+    private final Response.Listener<T> listener;
+
+    /**
+     * Prepends the base URL, so url must be a path starting with "/", as in "/user/enroll".
+     */
+    ApiRequest(int method, String url, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        super(method, "https://api.service.example" + url, errorListener);
+        this.responseType = null;
+        this.responseClass = responseClass;
+        this.headers = defaultHeaders();
+        this.listener = listener;
+    }
+
+    /**
+     * Uses url unchanged; the boolean only tells this overload apart from the one above.
+     */
+    ApiRequest(int method, String url, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener, boolean prependBaseUrl) {
+        super(method, url, errorListener);
+        this.responseType = null;
+        this.responseClass = responseClass;
+        this.headers = defaultHeaders();
+        this.listener = listener;
+    }
+
+    /**
+     * For generic results such as lists, which a Class cannot express. When set, responseType wins
+     * over responseClass during parsing.
+     */
+    ApiRequest(int method, String url, Type responseType, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        super(method, "https://api.service.example" + url, errorListener);
+        this.responseType = responseType;
+        this.responseClass = null;
+        this.headers = defaultHeaders();
+        this.listener = listener;
+    }
+
+    /**
+     * Called from the constructors after super(), so getMethod() already returns the given method.
+     * POST and PUT get no Content-Type here; their type comes from getBodyContentType().
+     */
+    private Map<String, String> defaultHeaders() {
+        Map<String, String> headers = new HashMap<>();
+
+        if (getMethod() != Method.POST && getMethod() != Method.PUT) {
+            headers.put("Content-Type", "application/json;charset=utf-8");
+        }
+
+        return headers;
+    }
+
+    @Override
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        // The constructors always set headers, so every call returns the same mutable map, which
+        // AuthenticatedRequest writes into.
+        if (headers != null) {
+            return headers;
+        }
+        else return super.getHeaders();
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        try {
+            // Volley falls back to ISO-8859-1 when the response names no charset.
+            String jsonString =
+                    new String(response.data,
+                            HttpHeaderParser.parseCharset(response.headers));
+            // An empty body deserializes to null, which is what Void listeners receive.
+            return Response.success(responseType != null ?
+                            gson.<T>fromJson(jsonString, responseType) :
+                            gson.fromJson(jsonString, responseClass),
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException | IllegalStateException e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+}
