@@ -233,12 +233,12 @@ public final class AppUtils {
             return;
         }
 
-        com.b.a.h.c report = new com.b.a.h.c()
-                .a(message)
-                .a(new com.b.a.h.b.a_2(exception))
-                .a(com.b.a.h.b_2.a_2.ERROR);
-        com.b.a.b_2.c().a(report);
-        com.b.a.b_2.b(report.a());
+        io.sentry.event.EventBuilder report = new io.sentry.event.EventBuilder()
+                .withMessage(message)
+                .withSentryInterface(new io.sentry.event.interfaces.ExceptionInterface(exception))
+                .withLevel(io.sentry.event.Event.Level.ERROR);
+        io.sentry.Sentry.getStoredClient().sendEvent(report);
+        io.sentry.Sentry.capture(report.build());
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brasavo.blurry.network.api_models.GroupMetadata;
 import com.brasavo.blurry.network.api_models.GroupType;
-import com.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ class GroupGridAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                selectedPosition = holder.d();
+                selectedPosition = holder.getAdapterPosition();
                 return false;
             }
         });
@@ -172,14 +172,14 @@ class GroupGridAdapter extends RecyclerView.Adapter {
             holder.joinImage.setVisibility(View.VISIBLE);
         }
 
-        u
-                .a(context)
-                .a(coverPhotoUrl)
-                .a(UploadGroupAdapter.class)
-                .a(R.drawable.placeholder)
-                .a(holder.imageWidth, holder.imageHeight)
-                .b()
-                .a(holder.coverPhoto);
+        Picasso
+                .with(context)
+                .load(coverPhotoUrl)
+                .tag(UploadGroupAdapter.class)
+                .placeholder(R.drawable.placeholder)
+                .resize(holder.imageWidth, holder.imageHeight)
+                .centerCrop()
+                .into(holder.coverPhoto);
      }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     // Callbacks
     protected ActionCallback backPressListener;
@@ -46,7 +46,7 @@ public class MainActivity extends android.support.v7.app.c {
         // State is not saved.
     }
 
-    private class MainPagerAdapter extends android.support.d.a.b_2 {
+    private class MainPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -54,7 +54,7 @@ public class MainActivity extends android.support.v7.app.c {
 
         @Override
         public int getCount() {
-            // Two pages; getPageTitle and a both treat position 0 as group selection and any other
+            // Two pages; getPageTitle and getItem both treat position 0 as group selection and any other
             // as camera.
             return 2;
         }
@@ -65,7 +65,7 @@ public class MainActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment result;
 
             // Position 0 gives the group selection fragment, any other position the camera

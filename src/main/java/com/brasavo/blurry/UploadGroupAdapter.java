@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.brasavo.blurry.network.api_models.GroupMetadata;
 import com.brasavo.blurry.network.api_models.GroupType;
 import com.brasavo.blurry.network.api_models.GroupUploadInfo;
-import com.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,14 +181,14 @@ class UploadGroupAdapter extends BaseAdapter {
         int imageWidth = parent.getWidth();
         int imageHeight = view.getMinimumHeight();
 
-        u
-                .a(view.getContext())
-                .a(coverPhotoUrl)
-                .a(UploadGroupAdapter.class)
-                .a(R.drawable.placeholder)
-                .a(imageWidth, imageHeight)
-                .b()
-                .a(holder.photoView);
+        Picasso
+                .with(view.getContext())
+                .load(coverPhotoUrl)
+                .tag(UploadGroupAdapter.class)
+                .placeholder(R.drawable.placeholder)
+                .resize(imageWidth, imageHeight)
+                .centerCrop()
+                .into(holder.photoView);
 
         return view;
     }

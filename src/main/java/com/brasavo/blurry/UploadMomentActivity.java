@@ -23,8 +23,8 @@ import com.brasavo.blurry.network.api_models.GroupUploadInfo;
 import com.brasavo.blurry.network.api_models.Moment;
 import com.brasavo.blurry.network.api_models.MomentUploadRequest;
 import com.brasavo.blurry.network.listeners.ErrorLogListener;
-import com.facebook.a.g;
-import com.mixpanel.android.mpmetrics.j;
+import com.facebook.appevents.AppEventsLogger;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ import java.util.List;
  * launching intent; the user picks the Groups to upload the Moment to.
  */
 public class UploadMomentActivity extends Activity implements View.OnClickListener {
-    private g facebookLogger;
-    private j analyticsTracker;
+    private AppEventsLogger facebookLogger;
+    private MixpanelAPI analyticsTracker;
     private List<GroupMetadata> groups = new ArrayList<>();
     private UploadGroupAdapter groupAdapter;
     private NetworkManager networkQueue;
@@ -131,8 +131,8 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moment_upload);
 
-        facebookLogger = g.a(this);
-        analyticsTracker = j.a(this, "YOUR_MIXPANEL_TOKEN");
+        facebookLogger = AppEventsLogger.newLogger(this);
+        analyticsTracker = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
 
         findViewById(R.id.back_button).setOnClickListener(this);
         findViewById(R.id.upload_submit_button).setOnClickListener(this);
@@ -257,8 +257,8 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
                 /* Add the request to the Volley queue */
                 networkQueue.getRequestQueue().add(momentUpload);
                 // These events are logged at queue time, before any server response.
-                facebookLogger.a("Uploaded Moment");
-                analyticsTracker.b("Uploaded Moment");
+                facebookLogger.logEvent("Uploaded Moment");
+                analyticsTracker.track("Uploaded Moment");
                 Log.i("BlurryI", "Moment was successfully queued for upload.");
             }
 

@@ -2,67 +2,78 @@ package com.misarex.downloader;
 
 import android.net.Uri;
 
-import b.aa;
-import b.c;
-import b.d;
-import b.e;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-import com.d.a.j;
-import com.d.a.r;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.IOException;
 
-/** A {@link j} that fetches a URI through a call factory, honouring the network policy. */
-public final class OkHttpDownloader implements j {
-    private final c cache;
-    private final e.a_2 callFactory;
+/** A {@link Downloader} that fetches a URI through a call factory, honouring the network policy. */
+public final class OkHttpDownloader implements Downloader {
+    private final Cache cache;
+    private final Call.Factory callFactory;
 
     /** Uses the given client as call factory and keeps a reference to its cache. */
-    public OkHttpDownloader(u client) {
+    public OkHttpDownloader(OkHttpClient client) {
         this.callFactory = client;
-        this.cache = client.g();
+        this.cache = client.cache();
     }
 
     @Override
-    public a_2 a(Uri uri, int networkPolicy) throws IOException {
-        d cacheControl = null;
+    public Response load(Uri uri, int networkPolicy) throws IOException {
+        CacheControl cacheControl = null;
         // A policy of 0 adds no cache-control to the request.
         if (networkPolicy != 0) {
-            // When r.c holds, the preset d.b_4 is used and the builder is skipped.
-            if (r.c(networkPolicy)) {
-                cacheControl = d.b_4;
+            // When isOfflineOnly holds, the preset FORCE_CACHE is used and the builder is skipped.
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
-                d.a_2 builder = new d.a_2();
-                if (!r.a(networkPolicy)) {
-                    builder.a();
+                CacheControl.Builder builder = new CacheControl.Builder();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    builder.noCache();
                 }
-                if (!r.b(networkPolicy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    builder.noStore();
                 }
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
 
-        x.a_2 builder = new x.a_2().a(uri.toString());
+        Request.Builder builder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
-            builder.a(cacheControl);
+            builder.cacheControl(cacheControl);
         }
 
-        z response = callFactory.a(builder.a()).a();
-        int responseCode = response.c();
+        okhttp3.Response response = callFactory.newCall(builder.build()).execute();
+        int responseCode = response.code();
         // Any status of 300 or more counts as failure. The body is closed before throwing so it is
         // not left open.
         if (responseCode >= 300) {
-            response.g().close();
-            throw new b_2(responseCode + " " + response.d(), networkPolicy, responseCode);
+            response.body().close();
+            throw new ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
         }
 
-        boolean fromCache = response.j() != null;
+        boolean fromCache = response.cacheResponse() != null;
 
-        aa responseBody = response.g();
-        return new a_2(responseBody.c(), fromCache, responseBody.a());
+        ResponseBody responseBody = response.body();
+        return new Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+    }
+
+    /** Closes the cache the client was built with, if any. */
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+                // Nothing more to do when the cache cannot be closed.
+            }
+        }
     }
 }

@@ -2,15 +2,15 @@ package com.web.request;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.a.b_2;
-import org.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds the request in a thread local.
  */
 public class RequestHolder {
 
-	private static final b_2 log = c.a(RequestHolder.class);
+	private static final Logger log = LoggerFactory.getLogger(RequestHolder.class);
 
 	/**
 	 * Each thread sees only the request stored for it.
@@ -23,6 +23,13 @@ public class RequestHolder {
 	public static HttpServletRequest getRequest() {
 		final HttpServletRequest request = currentRequest.get();
 		return request;
+	}
+
+	/**
+	 * Stores the request for the calling thread only.
+	 */
+	public static void setRequest(final HttpServletRequest request) {
+		currentRequest.set(request);
 	}
 
 }

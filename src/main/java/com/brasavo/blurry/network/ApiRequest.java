@@ -34,10 +34,11 @@ abstract class ApiRequest<T> extends Request<T> {
     private final Response.Listener<T> listener;
 
     /**
-     * Prepends the base URL, so url must be a path starting with "/", as in "/user/enroll".
+     * Prepends the base URL, so url must be a path starting with "/", as in "/user/enroll". The
+     * system property blurry.api.url, when set, replaces the base URL.
      */
     ApiRequest(int method, String url, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, "https://api.service.example" + url, errorListener);
+        super(method, System.getProperty("blurry.api.url", "https://api.service.example") + url, errorListener);
         this.responseType = null;
         this.responseClass = responseClass;
         this.headers = defaultHeaders();
@@ -60,7 +61,7 @@ abstract class ApiRequest<T> extends Request<T> {
      * over responseClass during parsing.
      */
     ApiRequest(int method, String url, Type responseType, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, "https://api.service.example" + url, errorListener);
+        super(method, System.getProperty("blurry.api.url", "https://api.service.example") + url, errorListener);
         this.responseType = responseType;
         this.responseClass = null;
         this.headers = defaultHeaders();

@@ -12,8 +12,9 @@ public class CreateShortLinkRequest extends ApiRequest<ShortLinkResponse> {
     private ShortLinkRequest request;
 
     public CreateShortLinkRequest(Response.Listener<ShortLinkResponse> listener, Response.ErrorListener errorListener, ShortLinkRequest request) {
-        // false picks the constructor that keeps this full URL without the base prefix.
-        super(Method.POST, "https://firebasedynamiclinks.googleapis.com/v1/shortLinks?key=YOUR_FIREBASE_API_KEY",
+        // false picks the constructor that keeps this full URL without the base prefix. The system
+        // property blurry.shortlink.host, when set, replaces the host.
+        super(Method.POST, System.getProperty("blurry.shortlink.host", "https://firebasedynamiclinks.googleapis.com") + "/v1/shortLinks?key=YOUR_FIREBASE_API_KEY",
                 ShortLinkResponse.class, listener, errorListener, false);
         this.request = request;
     }

@@ -84,7 +84,7 @@ public class NetworkErrorHelper {
                 errorResponse = gson.fromJson(jsonBody, ErrorResponse.class);
             } catch (JsonSyntaxException e) {
                 Log.e("BlurryE", "The server returned malformed ErrorResponse! Msg: " + e.getMessage());
-                com.b.a.b_2.b(e);
+                io.sentry.Sentry.capture(e);
                 return null;
             }
 

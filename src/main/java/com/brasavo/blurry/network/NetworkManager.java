@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.os.Debug;
 import android.util.Log;
 
-import b.v;
-import b.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -16,7 +18,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.brasavo.blurry.AppUtils;
+import com.brasavo.blurry.network.api_models.EnrollRequest;
+import com.brasavo.blurry.network.api_models.EnrollResponse;
 import com.brasavo.blurry.network.api_models.TokenResponse;
+import com.misarex.downloader.OkHttpDownloader;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -42,7 +49,7 @@ public class NetworkManager {
 
     private NetworkManager(Context context) {
         /** Initialize the error reporting client. */
-        com.b.a.a.b_2.a(context);
+        io.sentry.Sentry.init(new io.sentry.android.AndroidSentryClientFactory(context));
         // Must be set before getRequestQueue() below, which reads appContext to build the queue.
         appContext = context;
 
@@ -50,49 +57,49 @@ public class NetworkManager {
         requestQueue = getRequestQueue();
 
         /** Configure the global OkHttp client, for use with Picasso. */
-        b.c cache = new b.c(context.getCacheDir(), /* 10 MB */ 10485760L);
-        b.u okClient = new b.u.a_2()
-                .a(Collections.singletonList(v.HTTP_1_1))
-                .a(cache)
-                .a(new b.s() {
+        okhttp3.Cache cache = new okhttp3.Cache(context.getCacheDir(), /* 10 MB */ 10485760L);
+        OkHttpClient okClient = new OkHttpClient.Builder()
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1))
+                .cache(cache)
+                .addInterceptor(new Interceptor() {
                     /** Add the current OAuth2 access token to all OkHttp Picasso requests. */
-                    @Override public z a(b.s.a_2 chain) throws IOException {
-                        return chain.a(chain.a().e()
-                                .b("Authorization", "Bearer " + NetworkManager.getAccessToken())
-                                .b("Content-Type", "image/jpeg")
-                                .a());
+                    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+                        return chain.proceed(chain.request().newBuilder()
+                                .header("Authorization", "Bearer " + NetworkManager.getAccessToken())
+                                .header("Content-Type", "image/jpeg")
+                                .build());
                     }
                 })
-                .b(10L, TimeUnit.SECONDS)
-                .a(10L, TimeUnit.SECONDS)
-                .a(true)
-                .a();
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
 
-        com.d.a.u picassoInstance = new com.d.a.u.a_2(context)
-                .a(new com.d.a.n(context))
-                .a(new com.c.a.a_2(okClient))
-                .a(new com.d.a.u.c() {
+        Picasso picassoInstance = new Picasso.Builder(context)
+                .memoryCache(new LruCache(context))
+                .downloader(new OkHttpDownloader(okClient))
+                .listener(new Picasso.Listener() {
                     /** Handle failure to load an image from the network. */
                     @Override
-                    public void a(com.d.a.u picasso, Uri uri, Exception e) {
+                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                         Log.e("BlurryE", "Picasso failure: " + e.getMessage());
                         Log.e("BlurryE", "URI: " + uri);
-                        com.b.a.b_2.b(new com.b.a.h.c()
-                                .a("Picasso failure: " + e.getMessage())
-                                .a("Picasso URI: " + uri)
-                                .a("Exception", e)
-                                .a(com.b.a.h.b_2.a_2.ERROR)
-                                .a());
+                        io.sentry.Sentry.capture(new io.sentry.event.EventBuilder()
+                                .withMessage("Picasso failure: " + e.getMessage())
+                                .withMessage("Picasso URI: " + uri)
+                                .withExtra("Exception", e)
+                                .withLevel(io.sentry.event.Event.Level.ERROR)
+                                .build());
                     }
                 })
-                .a();
+                .build();
 
         /** Adjust the Picasso settings while a debugger is attached. */
         if (Debug.isDebuggerConnected()) {
-            picassoInstance.a(true);
-            picassoInstance.b(false);
+            picassoInstance.setIndicatorsEnabled(true);
+            picassoInstance.setLoggingEnabled(false);
         }
-        com.d.a.u.a(picassoInstance);
+        Picasso.setSingletonInstance(picassoInstance);
     }
 
     /** Returns the NetworkManager singleton instance, creating a new object first if necessary. */
@@ -127,8 +134,12 @@ public class NetworkManager {
     }
 
     /** Synchronously requests a new OAuth2 access token, then sets it with this object. */
-    private void refreshAccessToken() {
+    private synchronized void refreshAccessToken() {
         Log.w("BlurryW", "Requested an OAuth2 token refresh!");
+        // A fresh install has no stored credentials: enroll first, which stores and loads them.
+        if ((clientId == null || clientSecret == null) && !loadCredentials()) {
+            enrollUser();
+        }
 
         // The future serves as both listener and error listener, so get() either returns the token
         // or throws with the VolleyError as cause.
@@ -160,6 +171,22 @@ public class NetworkManager {
         // Stored through the static setter, so every later Authorization header reads this token.
         NetworkManager.setAccessToken(tokenResponse.getAccessToken());
         Log.w("BlurryW", "OAuth2 Token Refreshed! Current token expires in " + tokenResponse.getExpiresIn() + "ms.");
+    }
+
+
+    /** Synchronously enrolls this install as a new user, then stores and loads its credentials. */
+    private void enrollUser() {
+        RequestFuture<EnrollResponse> future = RequestFuture.newFuture();
+        requestQueue.add(new EnrollUserRequest(future, future, new EnrollRequest()));
+        try {
+            EnrollResponse enrolled = future.get();
+            AppUtils.setStringPreference(appContext, "com.blurry-app.blurry.SECURE_PREFERENCE_FILE_KEY", "OAUTH_CLIENT_ID", enrolled.getClientId());
+            AppUtils.setStringPreference(appContext, "com.blurry-app.blurry.SECURE_PREFERENCE_FILE_KEY", "OAUTH_CLIENT_SECRET", enrolled.getClientSecret());
+            AppUtils.setStringPreference(appContext, "com.blurry-app.blurry.SECURE_PREFERENCE_FILE_KEY", "USER_ID", enrolled.getUserId());
+            loadCredentials();
+        } catch (InterruptedException | ExecutionException e) {
+            Log.e("BlurryE", "Failed to enroll the user: " + e.getMessage());
+        }
     }
 
 
@@ -198,7 +225,7 @@ public class NetworkManager {
         /** Identify the user to the error reporting client by the client ID. */
         if (clientId != null) {
             // Reported even when the secret or user ID is missing.
-            com.b.a.b_2.c().b().a(new com.b.a.h.d(clientId, null, null, null));
+            io.sentry.Sentry.getStoredClient().getContext().setUser(new io.sentry.event.User(clientId, null, null, null));
         }
 
         // True only when all three values are present.

@@ -10,17 +10,17 @@ import com.brasavo.blurry.network.SetPushTokenRequest;
 import com.brasavo.blurry.network.api_models.PushTokenRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.mixpanel.android.mpmetrics.j;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
     private NetworkManager apiClient;
-    private j mixpanel;
+    private MixpanelAPI mixpanel;
 
     // Called when Firebase hands out a refreshed token.
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.w("BlurryW", "Firebase refreshed token: " + refreshedToken);
 
         // Register the new token with the server
@@ -35,8 +35,8 @@ public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
     @Override
     public void onCreate() {
-        mixpanel = j.a(getApplicationContext(), "YOUR_MIXPANEL_TOKEN");
-        // a() and both listeners dereference these fields, so they rely on onCreate having run
+        mixpanel = MixpanelAPI.getInstance(getApplicationContext(), "YOUR_MIXPANEL_TOKEN");
+        // onTokenRefresh() and both listeners dereference these fields, so they rely on onCreate having run
         // first.
         apiClient = NetworkManager.getInstance(getApplicationContext());
     }
@@ -47,7 +47,7 @@ public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
             Log.i("BlurryI", "Successfully updated push notification token.");
             // The token is read again when the response arrives, so it can differ from the one
             // sent if another refresh happened in between.
-            mixpanel.c().b(FirebaseInstanceId.a().c());
+            mixpanel.getPeople().setPushRegistrationId(FirebaseInstanceId.getInstance().getToken());
         }
     }
 
@@ -58,11 +58,11 @@ public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
             if (error != null) {
                 String errMsg = NetworkErrorHelper.getErrorMessage(error);
                 Log.e("BlurryE", "Failed to update refreshed push notification token. ErrMsg: " + errMsg);
-                com.b.a.b_2.b(new com.b.a.h.c().a("Failed to update push notification token refreshed by Firebase!")
-                        .a("oAuthClientId", apiClient.getClientId())
-                        .a("errorMessage", errMsg)
-                        .a(com.b.a.h.b_2.a_2.ERROR)
-                        .a());
+                io.sentry.Sentry.capture(new io.sentry.event.EventBuilder().withMessage("Failed to update push notification token refreshed by Firebase!")
+                        .withExtra("oAuthClientId", apiClient.getClientId())
+                        .withExtra("errorMessage", errMsg)
+                        .withLevel(io.sentry.event.Event.Level.ERROR)
+                        .build());
             }
         }
     }

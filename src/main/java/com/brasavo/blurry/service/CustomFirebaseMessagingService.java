@@ -18,25 +18,25 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
     // Handles an incoming message.
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.i("BlurryI", "From: " + remoteMessage.a());
+        Log.i("BlurryI", "From: " + remoteMessage.getFrom());
         Log.i("BlurryI", "Notification Message Body: "
-                + (remoteMessage.c() != null ? remoteMessage.c().b() : null));
+                + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null));
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("BlurryD", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("BlurryD", "Message data payload: " + remoteMessage.getData());
             // Data payloads are only logged. A message carrying both payloads still gets its
             // notification shown below.
             Log.e("BlurryE", "Data notification received and not handled!");
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("BlurryD", "Message Notification Body: " + remoteMessage.c().b());
-            RemoteMessage.a_2 notification = remoteMessage.c();
-            showNotification(notification.a(), notification.b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("BlurryD", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            showNotification(notification.getTitle(), notification.getBody());
         }
     }
 

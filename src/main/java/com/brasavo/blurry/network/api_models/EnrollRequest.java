@@ -1,0 +1,7 @@
+package com.brasavo.blurry.network.api_models;
+
+/**
+ * The body of an enroll request. A new user sends nothing yet.
+ */
+public class EnrollRequest {
+}

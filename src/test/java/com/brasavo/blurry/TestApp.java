@@ -1,0 +1,56 @@
+package com.brasavo.blurry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brasavo.blurry.network.NetworkManager;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubserver.StubApiServer;
+
+/** Points the app at one stub API server and gives each test a freshly installed app. */
+final class TestApp {
+
+    static StubApiServer server;
+
+    /** Call first in each test: forgets the process state an earlier test left behind. */
+    static StubApiServer fresh() throws Exception {
+        if (server == null) {
+            server = StubApiServer.start(0);
+            System.setProperty("blurry.api.url", server.baseUrl());
+            System.setProperty("blurry.shortlink.host", server.baseUrl());
+        }
+        NetworkManager old = (NetworkManager) set(NetworkManager.class, "instance", null);
+        if (old != null) {
+            old.getRequestQueue().stop();
+        }
+        set(NetworkManager.class, "accessToken", null);
+        set(Picasso.class, "singleton", null);
+        set(AppUtils.class, "lastLocation", null);
+        return server;
+    }
+
+    private static Object set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+
+    /** Runs the main looper, where Volley delivers, until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
