@@ -237,7 +237,8 @@ public final class AppUtils {
                 .withMessage(message)
                 .withSentryInterface(new io.sentry.event.interfaces.ExceptionInterface(exception))
                 .withLevel(io.sentry.event.Event.Level.ERROR);
-        io.sentry.Sentry.getStoredClient().sendEvent(report);
+        // The helpers add the device context; capture then sends the built event once.
+        io.sentry.Sentry.getStoredClient().runBuilderHelpers(report);
         io.sentry.Sentry.capture(report.build());
     }
 

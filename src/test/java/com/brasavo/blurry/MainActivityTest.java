@@ -16,7 +16,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.fresh();
+        TestSupport.fresh();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Stub API server: " + TestApp.fresh().baseUrl());
+        System.out.println("Stub API server: " + TestSupport.fresh().baseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -39,7 +39,7 @@ public class StartApp {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.group_grid);
-        TestApp.await(() -> grid.getAdapter().getItemCount() > 0);
+        TestSupport.await(() -> grid.getAdapter().getItemCount() > 0);
         grid.measure(1080, 1920);
         grid.layout(0, 0, 1080, 1920);
 

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brasavo.blurry.network.NetworkManager;
 import com.squareup.picasso.Picasso;
 
@@ -13,12 +16,12 @@ import java.util.concurrent.Callable;
 import stubserver.StubApiServer;
 
 /** Points the app at one stub API server and gives each test a freshly installed app. */
-final class TestApp {
+public final class TestSupport {
 
     static StubApiServer server;
 
     /** Call first in each test: forgets the process state an earlier test left behind. */
-    static StubApiServer fresh() throws Exception {
+    public static StubApiServer fresh() throws Exception {
         if (server == null) {
             server = StubApiServer.start(0);
             System.setProperty("blurry.api.url", server.baseUrl());
@@ -42,8 +45,37 @@ final class TestApp {
         return old;
     }
 
+    /** A listener for both outcomes of one request. */
+    public static final class Reply<T> implements Response.Listener<T>, Response.ErrorListener {
+        public T value;
+        public VolleyError error;
+        volatile boolean done;
+
+        @Override
+        public void onResponse(T response) {
+            value = response;
+            done = true;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            error = volleyError;
+            done = true;
+        }
+    }
+
+    /** Sends the request made for the reply through the app's own queue and waits for the answer. */
+    public static <T> Reply<T> send(Reply<T> reply, java.util.function.Function<Reply<T>, Request<T>> make)
+            throws Exception {
+        Request<T> request = make.apply(reply);
+        NetworkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .getRequestQueue().add(request);
+        await(() -> reply.done);
+        return reply;
+    }
+
     /** Runs the main looper, where Volley delivers, until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
