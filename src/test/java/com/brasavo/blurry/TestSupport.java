@@ -20,7 +20,7 @@ public final class TestSupport {
 
     static StubApiServer server;
 
-    /** Call first in each test: forgets the process state an earlier test left behind. */
+    /** Call first in each test: a fresh install, with no state an earlier test or user left behind. */
     public static StubApiServer fresh() throws Exception {
         if (server == null) {
             server = StubApiServer.start(0);
@@ -34,6 +34,8 @@ public final class TestSupport {
         set(NetworkManager.class, "accessToken", null);
         set(Picasso.class, "singleton", null);
         set(AppUtils.class, "lastLocation", null);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(
+                "com.blurry-app.blurry.SECURE_PREFERENCE_FILE_KEY", 0).edit().clear().commit();
         return server;
     }
 
