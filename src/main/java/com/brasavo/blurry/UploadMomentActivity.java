@@ -23,6 +23,7 @@ import com.brasavo.blurry.network.api_models.GroupUploadInfo;
 import com.brasavo.blurry.network.api_models.Moment;
 import com.brasavo.blurry.network.api_models.MomentUploadRequest;
 import com.brasavo.blurry.network.listeners.ErrorLogListener;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
@@ -131,6 +132,8 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moment_upload);
 
+        // The logger needs the SDK started with the app ID from the manifest.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         facebookLogger = AppEventsLogger.newLogger(this);
         analyticsTracker = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
 
