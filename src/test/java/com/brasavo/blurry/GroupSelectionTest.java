@@ -11,22 +11,30 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.brasavo.blurry.TestSupport.Reply;
 import com.brasavo.blurry.network.CreateGroupRequest;
 import com.brasavo.blurry.network.FetchGroupsRequest2;
+import com.brasavo.blurry.network.UploadMomentRequest;
 import com.brasavo.blurry.network.api_models.FetchGroupsRequest;
 import com.brasavo.blurry.network.api_models.GroupCreateRequest;
 import com.brasavo.blurry.network.api_models.GroupMetadata;
+import com.brasavo.blurry.network.api_models.GroupUploadInfo;
+import com.brasavo.blurry.network.api_models.Moment;
+import com.brasavo.blurry.network.api_models.MomentUploadRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +113,23 @@ public class GroupSelectionTest {
         assertEquals("Everyone", name(0));
         assertEquals("Near 52.5, 13.4", name(1));
         assertEquals(52.52, AppUtils.getLastLocation().getLatitude(), 0.001);
+    }
+
+    @Test
+    public void aCoverPhotoLoadsThroughPicassoWithTheToken() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        MomentUploadRequest upload = new MomentUploadRequest();
+        upload.setData(Base64.encodeToString(AppUtils.bitmapToJpegBytes(photo), Base64.NO_WRAP));
+        upload.setMoment(new Moment());
+        GroupUploadInfo global = new GroupUploadInfo();
+        global.setGroupId(1L);
+        upload.setGroupList(Collections.singletonList(global));
+        TestSupport.send(new Reply<Void>(), r -> new UploadMomentRequest(r, r, upload));
+        launch();
+
+        ImageView cover = (ImageView) card(0).findViewById(R.id.cover_photo);
+        TestSupport.await(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() == card(0).getMinimumHeight());
     }
 
     @Test

@@ -76,14 +76,15 @@ public final class TestSupport {
         return reply;
     }
 
-    /** Runs the main looper, where Volley delivers, until the condition holds. */
+    /** Runs the main looper, where Volley and Picasso deliver, until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the clock too, for messages that other threads post with a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
