@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,8 +72,7 @@ public class CameraTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.fresh();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.allowCameraAndLocationAt(52.52, 13.40);
         Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 400; y++) {
@@ -88,11 +83,6 @@ public class CameraTest {
         photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
         JpegCamera.jpeg = jpeg.toByteArray();
         JpegCamera.previewing = false;
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.40);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
         activity = Robolectric.setupActivity(MainActivity.class);
         pager = (CustomSwipeableViewPager) activity.findViewById(R.id.pager);

@@ -2,6 +2,7 @@ package com.brasavo.blurry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.android.volley.Request;
@@ -37,6 +38,18 @@ public final class TestSupport {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(
                 "com.blurry-app.blurry.SECURE_PREFERENCE_FILE_KEY", 0).edit().clear().commit();
         return server;
+    }
+
+    /** The user has allowed the camera and the location, and the device knows where it is. */
+    public static void allowCameraAndLocationAt(double latitude, double longitude) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(app.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     private static Object set(Class<?> type, String name, Object value) throws Exception {
