@@ -3,6 +3,7 @@ package com.brasavo.blurry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import android.widget.ListView;
 
 import com.brasavo.blurry.TestSupport.Reply;
 import com.brasavo.blurry.network.FetchGroupsRequest2;
+import com.brasavo.blurry.network.FetchMomentsRequest;
 import com.brasavo.blurry.network.api_models.FetchGroupsRequest;
 import com.brasavo.blurry.network.api_models.GroupMetadata;
+import com.brasavo.blurry.network.api_models.Moment;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +174,14 @@ public class CameraTest {
         assertTrue(swipes());
     }
 
+    /** The groups the server has for this user here, with their cover photos. */
+    private static List<GroupMetadata> groupsHere() throws Exception {
+        FetchGroupsRequest near = new FetchGroupsRequest();
+        near.setLatitude("52.52");
+        near.setLongitude("13.40");
+        return TestSupport.send(new Reply<List<GroupMetadata>>(), r -> new FetchGroupsRequest2(r, r, near)).value;
+    }
+
     @Test
     public void theMomentIsUploadedToTheTickedGroups() throws Exception {
         UploadMomentActivity upload = Robolectric.buildActivity(UploadMomentActivity.class, captureAndSend()).setup().get();
@@ -181,6 +194,7 @@ public class CameraTest {
         upload.findViewById(R.id.upload_submit_button).performClick();
         assertEquals("Please select at least one group.", ShadowToast.getTextOfLatestToast());
         assertFalse(upload.isFinishing());
+        assertNull(groupsHere().get(0).getCoverPhotoUrl());
 
         list.getChildAt(0).findViewById(R.id.chk).performClick();
         list.getChildAt(1).findViewById(R.id.chk).performClick();
@@ -188,14 +202,13 @@ public class CameraTest {
         TestSupport.await(() -> upload.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
 
-        FetchGroupsRequest near = new FetchGroupsRequest();
-        near.setLatitude("52.52");
-        near.setLongitude("13.40");
-        TestSupport.await(() -> {
-            List<GroupMetadata> groups = TestSupport.send(new Reply<List<GroupMetadata>>(),
-                    r -> new FetchGroupsRequest2(r, r, near)).value;
-            return groups.get(0).getCoverPhotoUrl() != null
-                    && groups.get(0).getCoverPhotoUrl().equals(groups.get(1).getCoverPhotoUrl());
-        });
+        TestSupport.await(() -> groupsHere().get(0).getCoverPhotoUrl() != null);
+        String cover = groupsHere().get(0).getCoverPhotoUrl();
+        assertEquals(cover, groupsHere().get(1).getCoverPhotoUrl());
+        long id = Long.parseLong(cover.substring(cover.lastIndexOf('/') + 1));
+        List<Moment> moments = TestSupport.send(new Reply<List<Moment>>(),
+                r -> new FetchMomentsRequest(r, r, Collections.singletonList(id))).value;
+        String moment = new Gson().toJson(moments.get(0));
+        assertTrue(moment.contains("\"repeatable\":true") && moment.contains("\"timeToDisplay\":5"));
     }
 }

@@ -21,16 +21,12 @@ import com.brasavo.blurry.network.api_models.GroupCreateRequest;
 import com.brasavo.blurry.network.api_models.GroupMetadata;
 import com.brasavo.blurry.network.api_models.GroupShareReferrerRequest;
 import com.brasavo.blurry.network.api_models.GroupType;
-import com.brasavo.blurry.network.api_models.GroupUploadInfo;
 import com.brasavo.blurry.network.api_models.InitialData;
-import com.brasavo.blurry.network.api_models.Moment;
-import com.brasavo.blurry.network.api_models.MomentUploadRequest;
 import com.brasavo.blurry.network.api_models.PushTokenRequest;
 import com.brasavo.blurry.network.api_models.SearchRequest;
 import com.brasavo.blurry.network.api_models.firebase.DynamicLinkInfo;
 import com.brasavo.blurry.network.api_models.firebase.ShortLinkRequest;
 import com.brasavo.blurry.network.api_models.firebase.ShortLinkResponse;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubApiServer;
@@ -88,26 +83,6 @@ public class NetworkTest {
         List<GroupMetadata> found = TestSupport.send(new Reply<List<GroupMetadata>>(),
                 r -> new SearchGroupsRequest(r, r, new SearchRequest())).value;
         assertTrue(found.stream().anyMatch(g -> g.getGroupName().equals("Searchable")));
-    }
-
-    @Test
-    public void anUploadedMomentBecomesTheCoverAndCanBeFetched() throws Exception {
-        GroupUploadInfo global = new GroupUploadInfo();
-        global.setGroupId(fetchGroups().get(0).getId());
-        global.setGroupType(GroupType.GLOBAL_GROUP);
-        Moment moment = new Moment();
-        moment.setTimeToDisplay(7);
-        MomentUploadRequest upload = new MomentUploadRequest();
-        upload.setGroupList(Collections.singletonList(global));
-        upload.setData("AQID");
-        upload.setMoment(moment);
-        assertNull(TestSupport.send(new Reply<Void>(), r -> new UploadMomentRequest(r, r, upload)).error);
-
-        String cover = fetchGroups().get(0).getCoverPhotoUrl();
-        long id = Long.parseLong(cover.substring(cover.lastIndexOf('/') + 1));
-        List<Moment> moments = TestSupport.send(new Reply<List<Moment>>(),
-                r -> new FetchMomentsRequest(r, r, Collections.singletonList(id))).value;
-        assertTrue(new Gson().toJson(moments).contains("\"timeToDisplay\":7"));
     }
 
     @Test
