@@ -2,6 +2,9 @@ package com.brasavo.blurry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -11,8 +14,12 @@ import com.android.volley.VolleyError;
 import com.brasavo.blurry.network.NetworkManager;
 import com.squareup.picasso.Picasso;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import stubserver.StubApiServer;
 
@@ -35,17 +42,17 @@ public final class TestSupport {
         set(NetworkManager.class, "accessToken", null);
         set(Picasso.class, "singleton", null);
         set(AppUtils.class, "lastLocation", null);
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(
+        RuntimeEnvironment.getApplication().getSharedPreferences(
                 "com.blurry-app.blurry.SECURE_PREFERENCE_FILE_KEY", 0).edit().clear().commit();
         return server;
     }
 
     /** The user has allowed the camera and the location, and the device knows where it is. */
     public static void allowCameraAndLocationAt(double latitude, double longitude) {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         shadowOf(app.getSystemService(LocationManager.class))
@@ -80,10 +87,10 @@ public final class TestSupport {
     }
 
     /** Sends the request made for the reply through the app's own queue and waits for the answer. */
-    public static <T> Reply<T> send(Reply<T> reply, java.util.function.Function<Reply<T>, Request<T>> make)
+    public static <T> Reply<T> send(Reply<T> reply, Function<Reply<T>, Request<T>> make)
             throws Exception {
         Request<T> request = make.apply(reply);
-        NetworkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+        NetworkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getRequestQueue().add(request);
         await(() -> reply.done);
         return reply;
@@ -97,7 +104,7 @@ public final class TestSupport {
                 throw new AssertionError("Timed out waiting");
             }
             // Moves the clock too, for messages that other threads post with a delay.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
