@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 public final class StubApiServer {
 
-    private static final String JSON = "application/json; charset=utf-8", IMAGE = "/moment/image/";
+    private static final String JSON = "application/json", IMAGE = "/moment/image/";
     private static final Set<String> OPEN = Set.of("/user/enroll", "/oauth/token", "/user/loadInitialData", "/v1/shortLinks");
     private static final Set<String> AUTHED = Set.of("/group/fetchGroups", "/group/create", "/group/join", "/group/leave",
             "/group/search", "/moment/upload", IMAGE, "/moment/fetchMoments", "/device/setToken", "/share/shareLinkConsumed");

@@ -200,8 +200,6 @@ public final class AppUtils {
      * @throws java.io.IOException
      */
     public static void writeFile(final File file, final byte[] bytes) throws IOException {
-        FileOutputStream fos;
-
         // Null input is logged and returns quietly, while an IOException is logged and then
         // rethrown.
         if (file == null || bytes == null) {
@@ -209,10 +207,8 @@ public final class AppUtils {
             return;
         }
 
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bytes);
-            fos.close();
         }
         catch (IOException ioe) {
             Log.e("BlurryE", "Error accessing file: " + ioe.getMessage());
@@ -277,10 +273,8 @@ public final class AppUtils {
         // open below then fails and returns null.
         videoBytes = new byte[(int) file.length()];
 
-        try {
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
             int bytesRead = in.read(videoBytes, 0, videoBytes.length);
-            in.close();
             Log.d("BlurryD", bytesRead + " bytes read from disk for video.");
         }
         catch (IOException ioe) {

@@ -74,6 +74,10 @@ public class CreateGroupDialog extends DialogFragment {
     private void createGroup(final boolean isPrivate,
                              final String groupName,
                              final String joinCode) {
+        /* A visible progress bar means a create is still pending, so another tap sends nothing */
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         /* Make the progress bar visible */
         progressBar.setVisibility(View.VISIBLE);
 

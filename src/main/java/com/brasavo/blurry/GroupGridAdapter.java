@@ -133,10 +133,10 @@ class GroupGridAdapter extends RecyclerView.Adapter {
 
         GroupType type = null;
 
-        // There is no upper-casing here, unlike getItemViewType. The type string must match the
-        // constant name exactly, or no icon or groupType is set on this bind.
+        // Upper-cased as in getItemViewType. A string that matches no constant sets no icon or
+        // groupType on this bind.
         try {
-            type = GroupType.valueOf(group.getGroupType());
+            type = GroupType.valueOf(group.getGroupType().toUpperCase());
         }
         catch (IllegalArgumentException iax) {
             Log.e("BlurryE",

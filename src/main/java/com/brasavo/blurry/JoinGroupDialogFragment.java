@@ -45,9 +45,12 @@ public class JoinGroupDialogFragment extends DialogFragment {
 
     /**
      * Progress is shown before the request is queued. Success dismisses the dialog, and an error
-     * hides the progress again.
+     * hides the progress again. While it shows, a join is pending and another tap sends nothing.
      */
     private void submitJoinCode(final String joinCode) {
+        if (this.progressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         this.progressBar.setVisibility(View.VISIBLE);
         JoinGroupRequest joinRequest =
                 new JoinGroupRequest(

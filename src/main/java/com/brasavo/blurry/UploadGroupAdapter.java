@@ -45,7 +45,10 @@ class UploadGroupAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            checkedStates.put(position, isChecked);
+            // Locked as getCheckedGroups is, which the upload task runs off the main thread.
+            synchronized (UploadGroupAdapter.this) {
+                checkedStates.put(position, isChecked);
+            }
         }
     }
 
@@ -68,10 +71,10 @@ class UploadGroupAdapter extends BaseAdapter {
 
     /**
      * Returns upload info for every position whose stored state is true. Positions unticked later
-     * stay in the map but are skipped. A group whose type string does not match a GroupType
-     * constant exactly is left out, so the result can be shorter than the number of ticked boxes.
+     * stay in the map but are skipped. A group whose upper-cased type string does not match a
+     * GroupType constant is left out, so the result can be shorter than the number of ticked boxes.
      */
-    List<GroupUploadInfo> getCheckedGroups() {
+    synchronized List<GroupUploadInfo> getCheckedGroups() {
         List<GroupUploadInfo> ids = new ArrayList<GroupUploadInfo>();
 
         for (int i = 0; i < checkedStates.size(); i++) {
@@ -82,7 +85,7 @@ class UploadGroupAdapter extends BaseAdapter {
 
                 GroupType type = null;
                 try {
-                    type = GroupType.valueOf(metadata.getGroupType());
+                    type = GroupType.valueOf(metadata.getGroupType().toUpperCase());
                 }
                 catch (IllegalArgumentException iax) {
                     Log.e("BlurryE",
@@ -125,7 +128,7 @@ class UploadGroupAdapter extends BaseAdapter {
         GroupType type = null;
 
         try {
-            type = GroupType.valueOf(group.getGroupType());
+            type = GroupType.valueOf(group.getGroupType().toUpperCase());
         }
         catch (IllegalArgumentException iax) {
             Log.e("BlurryE",

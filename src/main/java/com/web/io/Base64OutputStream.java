@@ -97,7 +97,8 @@ public class Base64OutputStream extends FilterOutputStream {
      * Processes buffered data, finishes the coder and then closes the wrapped stream,
      * or only flushes it when option 0x10 is set.
      *
-     * An error from the wrapped stream is only reported when processing failed as well.
+     * A processing error is reported first; an error from the wrapped stream is reported when
+     * processing succeeded.
      *
      * @throws IOException
      *             if an I/O error occurs.
@@ -121,9 +122,8 @@ public class Base64OutputStream extends FilterOutputStream {
                 this.out.flush();
             }
         } catch (final IOException ex) {
-            // A close or flush error replaces a processing error; when processing succeeded it is
-            // not thrown.
-            if (exception != null) {
+            // A close or flush error is thrown when processing succeeded.
+            if (exception == null) {
                 exception = ex;
             }
         }

@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.brasavo.blurry.network.api_models.GroupMetadata;
 import com.brasavo.blurry.network.api_models.GroupUploadInfo;
 import com.brasavo.blurry.network.api_models.Moment;
 import com.brasavo.blurry.network.api_models.MomentUploadRequest;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,14 +132,24 @@ public class GroupSelectionTest {
         assertEquals(activity.getString(R.string.group_name_error), submit(dialog, R.id.group_name, "ab", R.id.create_error));
         dialog.findViewById(R.id.radio_private).performClick();
         ((EditText) dialog.findViewById(R.id.join_code)).setText("abc");
-        assertEquals(activity.getString(R.string.join_code_error), submit(dialog, R.id.group_name, "Hikers", R.id.create_error));
+        assertEquals(activity.getString(R.string.join_code_error), submit(dialog, R.id.group_name, "Randonn\u00e9e", R.id.create_error));
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.create_progress).getVisibility());
 
-        ((EditText) dialog.findViewById(R.id.join_code)).setText("hike2024");
-        submit(dialog, R.id.group_name, "Hikers", R.id.create_error);
+        dialog.findViewById(R.id.radio_public).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        submit(dialog, R.id.group_name, "Randonn\u00e9e", R.id.create_error);
         TestSupport.await(() -> grid.getAdapter().getItemCount() == 3);
-        assertEquals("Hikers", name(2));
+        assertEquals("Randonn\u00e9e", name(2));
         assertFalse(dialog.isShowing());
+        assertOneCardAfterARoundTrip("Randonn\u00e9e");
+    }
+
+    /** A second tap while the first request is pending must not add the group twice. */
+    private void assertOneCardAfterARoundTrip(String name) throws Exception {
+        List<GroupMetadata> mine = TestSupport.send(new Reply<List<GroupMetadata>>(),
+                r -> new FetchGroupsRequest2(r, r, new FetchGroupsRequest())).value;
+        assertEquals(1, mine.stream().filter(g -> g.getGroupName().equals(name)).count());
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -156,9 +168,29 @@ public class GroupSelectionTest {
         TextView error = (TextView) dialog.findViewById(R.id.join_error);
         TestSupport.await(() -> error.getText().toString().equals("No group has the join code NOPE99."));
 
+        ((EditText) dialog.findViewById(R.id.join_code)).setText(" secret1 ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         submit(dialog, R.id.join_code, " secret1 ", R.id.join_error);
         TestSupport.await(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("Secret club", name(2));
+        assertOneCardAfterARoundTrip("Secret club");
+    }
+
+    @Test
+    public void aGroupTypeInLowerCaseStillSetsTheCardAndTheUpload() throws Exception {
+        launch();
+        GroupMetadata near = new Gson().fromJson("{\"id\":7,\"groupType\":\"location_group\"}", GroupMetadata.class);
+        GroupGridAdapter cards = new GroupGridAdapter(Collections.singletonList(near), false, null);
+        card(0);
+        GroupGridAdapter.GroupViewHolder holder = cards.createHolder(grid, 1);
+        cards.bindHolder(holder, 0);
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        holder.itemView.createContextMenu(menu);
+        assertNull(menu.findItem(R.id.menu_leave));
+
+        UploadGroupAdapter rows = new UploadGroupAdapter(activity, Collections.singletonList(near));
+        ((CheckBox) rows.getView(0, null, grid).findViewById(R.id.chk)).setChecked(true);
+        assertEquals("[{\"groupId\":7,\"groupType\":\"LOCATION_GROUP\"}]", new Gson().toJson(rows.getCheckedGroups()));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class Base64OutputStreamTest {
     }
 
     @Test
-    public void badInputMakesCloseThrow() throws IOException {
+    public void badInputOrAFailingWrappedCloseMakesCloseThrow() throws IOException {
         for (final String bad : new String[] { "QQ*=", "Q" }) {
             final Base64OutputStream stream = new Base64OutputStream(new ByteArrayOutputStream(), 0, false);
             for (final byte b : bad.getBytes(StandardCharsets.US_ASCII)) {
@@ -74,6 +74,13 @@ public class Base64OutputStreamTest {
             }
             assertThrows(bad, IOException.class, stream::close);
         }
+        final ByteArrayOutputStream failing = new ByteArrayOutputStream() {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        assertThrows(IOException.class, new Base64OutputStream(failing, 0)::close);
     }
 
     @Test

@@ -9,11 +9,21 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Base class for other API request classes to extend. Provides shared code.
@@ -23,10 +33,29 @@ import java.util.Map;
 abstract class ApiRequest<T> extends Request<T> {
 
     /**
-     * The quoted 'Z' is matched as literal text, so this pattern reads no zone offset. Subclasses
-     * reuse this instance to serialize their request bodies.
+     * The quoted 'Z' names UTC, so dates are read and written in UTC and not the device's zone.
+     * Subclasses reuse this instance to serialize their request bodies.
      */
-    final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+    final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
+        private final DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+
+        @Override
+        public void write(JsonWriter out, Date value) throws IOException {
+            out.value(format.format(value));
+        }
+
+        @Override
+        public Date read(JsonReader in) throws IOException {
+            try {
+                return format.parse(in.nextString());
+            } catch (ParseException e) {
+                throw new JsonSyntaxException(e);
+            }
+        }
+    }.nullSafe()).create();
     /** Used when the response is described by a generic Type rather than a Class. */
     private final Type responseType;
     private final Class<T> responseClass;
@@ -100,10 +129,10 @@ abstract class ApiRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // Volley falls back to ISO-8859-1 when the response names no charset.
+            // JSON is UTF-8 when the response names no charset.
             String jsonString =
                     new String(response.data,
-                            HttpHeaderParser.parseCharset(response.headers));
+                            HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             // An empty body deserializes to null, which is what Void listeners receive.
             return Response.success(responseType != null ?
                             gson.<T>fromJson(jsonString, responseType) :

@@ -67,8 +67,8 @@ public class NetworkErrorHelper {
     }
 
     /**
-     * Returns null only for a malformed body; with no body it returns a fresh ErrorResponse and
-     * logs nothing.
+     * Returns null for a malformed or empty body; with no body it returns a fresh ErrorResponse
+     * and logs nothing.
      */
     private static ErrorResponse parseErrorResponse(VolleyError error) {
         NetworkResponse response = error.networkResponse;
@@ -85,6 +85,10 @@ public class NetworkErrorHelper {
             } catch (JsonSyntaxException e) {
                 Log.e("BlurryE", "The server returned malformed ErrorResponse! Msg: " + e.getMessage());
                 io.sentry.Sentry.capture(e);
+                return null;
+            }
+            // Empty text parses to null.
+            if (errorResponse == null) {
                 return null;
             }
 

@@ -40,7 +40,7 @@ public class NetworkManager {
     /** OAuth2 credentials. */
     private String clientId, clientSecret, userId;
     /** The currently active OAuth2 access token. Do not use directly; use accessor instead. */
-    private static String accessToken = null;
+    private static volatile String accessToken = null;
     /** Context used to build the request queue and to read the stored credentials. */
     private static Context appContext;
 
@@ -135,6 +135,10 @@ public class NetworkManager {
 
     /** Synchronously requests a new OAuth2 access token, then sets it with this object. */
     private synchronized void refreshAccessToken() {
+        // A caller that waited for the lock finds the token the one before it fetched.
+        if (accessToken != null && !accessToken.isEmpty()) {
+            return;
+        }
         Log.w("BlurryW", "Requested an OAuth2 token refresh!");
         // A fresh install has no stored credentials: enroll first, which stores and loads them.
         if ((clientId == null || clientSecret == null) && !loadCredentials()) {

@@ -128,6 +128,7 @@ public class NetworkTest {
         assertEquals("{\"errorCode\":3}", NetworkErrorHelper.getErrorMessage(serverError("{\"errorCode\":3}")));
         assertEquals("An unknown network error occurred.", NetworkErrorHelper.getErrorMessage(serverError("<html>")));
         assertEquals(unknown, NetworkErrorHelper.getLocalizedErrorMessage(serverError("<html>"), context));
+        assertEquals(unknown, NetworkErrorHelper.getLocalizedErrorMessage(serverError(""), context));
         assertEquals(context.getString(R.string.network_error),
                 NetworkErrorHelper.getLocalizedErrorMessage(new NoConnectionError(), context));
         assertEquals(unknown, NetworkErrorHelper.getLocalizedErrorMessage(new TimeoutError(), context));
