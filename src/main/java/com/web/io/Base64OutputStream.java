@@ -19,7 +19,7 @@ public class Base64OutputStream extends FilterOutputStream {
     /**
      * Encoder or decoder, chosen by the constructor.
      */
-    private final Base642.Coder coder;
+    private final Base64.Coder coder;
 
     /* Buffer for single-byte writes */
     private byte[] buffer = null;
@@ -51,9 +51,9 @@ public class Base64OutputStream extends FilterOutputStream {
         super(out);
         this.options = options;
         if (encode) {
-            this.coder = new Base642.Encoder(options, null);
+            this.coder = new Base64.Encoder(options, null);
         } else {
-            this.coder = new Base642.Decoder(options, null);
+            this.coder = new Base64.Decoder(options, null);
         }
     }
 

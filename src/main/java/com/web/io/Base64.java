@@ -1,12 +1,11 @@
 package com.web.io;
 
 import java.util.Arrays;
-import java.util.Base64;
 
 /**
  * Base64 coders that carry incomplete groups from one process call into the next.
  */
-public final class Base642 {
+public final class Base64 {
 
     private static final int NO_PADDING = 1;
 
@@ -21,7 +20,7 @@ public final class Base642 {
      */
     private static final int LINE_LENGTH = 76;
 
-    private Base642() {
+    private Base64() {
     }
 
     /**
@@ -57,7 +56,7 @@ public final class Base642 {
      */
     public static class Encoder extends Coder {
 
-        private final Base64.Encoder encoder;
+        private final java.util.Base64.Encoder encoder;
 
         /**
          * Line terminator, or null when lines are not wrapped.
@@ -74,7 +73,8 @@ public final class Base642 {
 
         public Encoder(final int flags, final byte[] output) {
             this.output = output;
-            final Base64.Encoder base = (flags & URL_SAFE) != 0 ? Base64.getUrlEncoder() : Base64.getEncoder();
+            final java.util.Base64.Encoder base = (flags & URL_SAFE) != 0
+                    ? java.util.Base64.getUrlEncoder() : java.util.Base64.getEncoder();
             this.encoder = (flags & NO_PADDING) != 0 ? base.withoutPadding() : base;
             if ((flags & NO_WRAP) != 0) {
                 this.lineEnd = null;
@@ -125,7 +125,7 @@ public final class Base642 {
      */
     public static class Decoder extends Coder {
 
-        private final Base64.Decoder decoder;
+        private final java.util.Base64.Decoder decoder;
 
         /* Characters of an incomplete 4-char group kept for the next call */
         private final byte[] tail = new byte[3];
@@ -137,7 +137,8 @@ public final class Base642 {
 
         public Decoder(final int flags, final byte[] output) {
             this.output = output;
-            this.decoder = (flags & URL_SAFE) != 0 ? Base64.getUrlDecoder() : Base64.getDecoder();
+            this.decoder = (flags & URL_SAFE) != 0
+                    ? java.util.Base64.getUrlDecoder() : java.util.Base64.getDecoder();
         }
 
         @Override
