@@ -10,6 +10,11 @@ import android.location.Location;
 import android.os.Environment;
 import android.util.Log;
 
+import io.sentry.Sentry;
+import io.sentry.event.Event;
+import io.sentry.event.EventBuilder;
+import io.sentry.event.interfaces.ExceptionInterface;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -229,13 +234,13 @@ public final class AppUtils {
             return;
         }
 
-        io.sentry.event.EventBuilder report = new io.sentry.event.EventBuilder()
+        EventBuilder report = new EventBuilder()
                 .withMessage(message)
-                .withSentryInterface(new io.sentry.event.interfaces.ExceptionInterface(exception))
-                .withLevel(io.sentry.event.Event.Level.ERROR);
+                .withSentryInterface(new ExceptionInterface(exception))
+                .withLevel(Event.Level.ERROR);
         // The helpers add the device context; capture then sends the built event once.
-        io.sentry.Sentry.getStoredClient().runBuilderHelpers(report);
-        io.sentry.Sentry.capture(report.build());
+        Sentry.getStoredClient().runBuilderHelpers(report);
+        Sentry.capture(report.build());
     }
 
     /**

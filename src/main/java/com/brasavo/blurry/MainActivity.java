@@ -3,9 +3,11 @@ package com.brasavo.blurry;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     // Callbacks
     protected ActionCallback backPressListener;
@@ -46,7 +48,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         // State is not saved.
     }
 
-    private class MainPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
         MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

@@ -12,6 +12,7 @@ import com.brasavo.blurry.R;
 import com.brasavo.blurry.network.api_models.ErrorResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import io.sentry.Sentry;
 
 import java.nio.charset.StandardCharsets;
 
@@ -84,7 +85,7 @@ public class NetworkErrorHelper {
                 errorResponse = gson.fromJson(jsonBody, ErrorResponse.class);
             } catch (JsonSyntaxException e) {
                 Log.e("BlurryE", "The server returned malformed ErrorResponse! Msg: " + e.getMessage());
-                io.sentry.Sentry.capture(e);
+                Sentry.capture(e);
                 return null;
             }
             // Empty text parses to null.

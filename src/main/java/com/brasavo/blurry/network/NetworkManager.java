@@ -6,6 +6,12 @@ import android.net.Uri;
 import android.os.Debug;
 import android.util.Log;
 
+import io.sentry.Sentry;
+import io.sentry.android.AndroidSentryClientFactory;
+import io.sentry.event.Event;
+import io.sentry.event.EventBuilder;
+import io.sentry.event.User;
+import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -49,7 +55,7 @@ public class NetworkManager {
 
     private NetworkManager(Context context) {
         /** Initialize the error reporting client. */
-        io.sentry.Sentry.init(new io.sentry.android.AndroidSentryClientFactory(context));
+        Sentry.init(new AndroidSentryClientFactory(context));
         // Must be set before getRequestQueue() below, which reads appContext to build the queue.
         appContext = context;
 
@@ -57,7 +63,7 @@ public class NetworkManager {
         requestQueue = getRequestQueue();
 
         /** Configure the global OkHttp client, for use with Picasso. */
-        okhttp3.Cache cache = new okhttp3.Cache(context.getCacheDir(), /* 10 MB */ 10485760L);
+        Cache cache = new Cache(context.getCacheDir(), /* 10 MB */ 10485760L);
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .cache(cache)
@@ -84,11 +90,11 @@ public class NetworkManager {
                     public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                         Log.e("BlurryE", "Picasso failure: " + e.getMessage());
                         Log.e("BlurryE", "URI: " + uri);
-                        io.sentry.Sentry.capture(new io.sentry.event.EventBuilder()
+                        Sentry.capture(new EventBuilder()
                                 .withMessage("Picasso failure: " + e.getMessage())
                                 .withMessage("Picasso URI: " + uri)
                                 .withExtra("Exception", e)
-                                .withLevel(io.sentry.event.Event.Level.ERROR)
+                                .withLevel(Event.Level.ERROR)
                                 .build());
                     }
                 })
@@ -229,7 +235,7 @@ public class NetworkManager {
         /** Identify the user to the error reporting client by the client ID. */
         if (clientId != null) {
             // Reported even when the secret or user ID is missing.
-            io.sentry.Sentry.getStoredClient().getContext().setUser(new io.sentry.event.User(clientId, null, null, null));
+            Sentry.getStoredClient().getContext().setUser(new User(clientId, null, null, null));
         }
 
         // True only when all three values are present.

@@ -11,6 +11,9 @@ import com.brasavo.blurry.network.api_models.PushTokenRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import io.sentry.Sentry;
+import io.sentry.event.Event;
+import io.sentry.event.EventBuilder;
 
 public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
     private NetworkManager apiClient;
@@ -58,10 +61,10 @@ public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
             if (error != null) {
                 String errMsg = NetworkErrorHelper.getErrorMessage(error);
                 Log.e("BlurryE", "Failed to update refreshed push notification token. ErrMsg: " + errMsg);
-                io.sentry.Sentry.capture(new io.sentry.event.EventBuilder().withMessage("Failed to update push notification token refreshed by Firebase!")
+                Sentry.capture(new EventBuilder().withMessage("Failed to update push notification token refreshed by Firebase!")
                         .withExtra("oAuthClientId", apiClient.getClientId())
                         .withExtra("errorMessage", errMsg)
-                        .withLevel(io.sentry.event.Event.Level.ERROR)
+                        .withLevel(Event.Level.ERROR)
                         .build());
             }
         }
