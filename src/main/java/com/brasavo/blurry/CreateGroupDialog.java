@@ -37,10 +37,7 @@ public class CreateGroupDialog extends DialogFragment {
 
     /* Local members */
     private GroupCreatedCallback resultCallback;
-    /**
-     * This holds the NetworkManager; its Volley queue comes from getRequestQueue().
-     */
-    private NetworkManager requestQueue;
+    private NetworkManager networkManager;
 
     /* Indicates if the group should be private or public */
     private boolean isPrivate = false;
@@ -93,7 +90,7 @@ public class CreateGroupDialog extends DialogFragment {
                                                             createData);
 
         /* Send the request */
-        requestQueue.getRequestQueue().add(request);
+        networkManager.getRequestQueue().add(request);
         Log.i("BlurryI", "Attempting to create group with name: " + groupName);
     }
 
@@ -111,7 +108,7 @@ public class CreateGroupDialog extends DialogFragment {
         // The caller must set a target fragment that implements GroupCreatedCallback. Any other
         // type throws ClassCastException here.
         resultCallback = (GroupCreatedCallback) getTargetFragment();
-        requestQueue = NetworkManager.getInstance(getActivity());
+        networkManager = NetworkManager.getInstance(getActivity());
     }
 
     /**

@@ -40,7 +40,7 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
     private MixpanelAPI analyticsTracker;
     private List<GroupMetadata> groups = new ArrayList<>();
     private UploadGroupAdapter groupAdapter;
-    private NetworkManager networkQueue;
+    private NetworkManager networkManager;
 
     /**
      * Set once the upload task starts and never cleared here, because the activity finishes when
@@ -149,7 +149,7 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
         isRepeatable = extras.getBoolean("UPLOAD_MOMENT_IS_REPEATABLE");
         timeDisplayed = extras.getInt("UPLOAD_MOMENT_TIME_DISPLAYED");
 
-        networkQueue = NetworkManager.getInstance(this);
+        networkManager = NetworkManager.getInstance(this);
 
         /* Populate the list adapter */
         ListView groupListView = (ListView) findViewById(R.id.group_list);
@@ -169,7 +169,7 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
         FetchGroupsRequest2 groupsFetchRequest = new FetchGroupsRequest2(new GroupListLoadListener(),
                                                                         new ErrorLogListener(),
                                                                         groupRequestData);
-        networkQueue.getRequestQueue().add(groupsFetchRequest);
+        networkManager.getRequestQueue().add(groupsFetchRequest);
     }
 
     /**
@@ -258,7 +258,7 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
                 momentUpload.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 
                 /* Add the request to the Volley queue */
-                networkQueue.getRequestQueue().add(momentUpload);
+                networkManager.getRequestQueue().add(momentUpload);
                 // These events are logged at queue time, before any server response.
                 facebookLogger.logEvent("Uploaded Moment");
                 analyticsTracker.track("Uploaded Moment");
