@@ -104,9 +104,7 @@ class GroupGridAdapter extends RecyclerView.Adapter {
         // view.
         layout.setOnClickListener(onItemClickListener);
 
-        final GroupViewHolder holder =
-                new GroupViewHolder(layout, parent.getWidth(), layout.getMinimumHeight());
-        return holder;
+        return new GroupViewHolder(layout, parent.getWidth(), layout.getMinimumHeight());
     }
 
     /**

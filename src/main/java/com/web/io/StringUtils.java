@@ -5,15 +5,15 @@ public final class StringUtils {
     public static Double parseDoubleOr(final String text, final Double defaultValue) {
         // Null or empty text gives the default; other non-numeric text throws
         // NumberFormatException.
-        return StringUtils.isEmpty(text) ? defaultValue : Double.valueOf(Double.parseDouble(text));
+        return StringUtils.isEmpty(text) ? defaultValue : Double.valueOf(text);
     }
 
     public static Integer parseIntegerOr(final String text, final Integer defaultValue) {
-        return StringUtils.isEmpty(text) ? defaultValue : Integer.valueOf(Integer.parseInt(text));
+        return StringUtils.isEmpty(text) ? defaultValue : Integer.valueOf(text);
     }
 
     public static Long parseLongOr(final String text, final Long defaultValue) {
-        return StringUtils.isEmpty(text) ? defaultValue : Long.valueOf(Long.parseLong(text));
+        return StringUtils.isEmpty(text) ? defaultValue : Long.valueOf(text);
     }
 
     public static String truncate(final String text, final int truncateAt) {

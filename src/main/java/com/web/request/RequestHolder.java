@@ -21,8 +21,7 @@ public class RequestHolder {
 	 * Returns null when the calling thread has no request stored.
 	 */
 	public static HttpServletRequest getRequest() {
-		final HttpServletRequest request = currentRequest.get();
-		return request;
+		return currentRequest.get();
 	}
 
 	/**
