@@ -255,7 +255,8 @@ public class UploadMomentActivity extends Activity implements View.OnClickListen
                         new MomentUploadSuccessListener(), new ErrorLogListener(), momentUploadRequest);
 
                 /* No timeout, a single retry */
-                momentUpload.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+                momentUpload.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 /* Add the request to the Volley queue */
                 networkManager.getRequestQueue().add(momentUpload);

@@ -157,7 +157,8 @@ public class NetworkManager {
         RefreshTokenRequest refreshRequest = new RefreshTokenRequest(clientId, clientSecret, future, future);
         // 2500 ms first timeout, 3 retries, multiplier 1.0: Volley adds the timeout to itself each
         // retry, so attempts wait 2.5 s, 5 s, 10 s and 20 s, about 37.5 s in all.
-        refreshRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 3, 1.0f));
+        refreshRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 3,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(refreshRequest);
 
         TokenResponse tokenResponse;
