@@ -90,8 +90,6 @@ public class BlurImageView extends View {
     protected void onDraw(Canvas canvas) {
         // forceDraw allows one draw even with blur disabled.
         if ((blurEnabled && sourceBitmap != null) || forceDraw) {
-            getBackground();
-
             //Draw Blur
             if (touchX >= 0 && touchY >= 0) {
                 drawBlur(canvas, touchX, touchY);
