@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.brasavo.blurry.network.NetworkManager;
 
+import io.sentry.Sentry;
 import io.sentry.event.Event;
 
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class AppUtilsTest {
     public void logExceptionSendsOneReportOnlyWithAMessageAndAnException() {
         NetworkManager.getInstance(context);
         List<Event> events = new ArrayList<>();
-        io.sentry.Sentry.getStoredClient().addShouldSendEventCallback(event -> {
+        Sentry.getStoredClient().addShouldSendEventCallback(event -> {
             events.add(event);
             return false;
         });

@@ -15,6 +15,7 @@ import com.brasavo.blurry.network.NetworkManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import io.sentry.Sentry;
 import io.sentry.event.Event;
 
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class PushServicesTest {
         NetworkManager.setAccessToken("bogus");
         NetworkManager.getInstance(context);
         List<Event> events = new ArrayList<>();
-        io.sentry.Sentry.getStoredClient().addShouldSendEventCallback(event -> {
+        Sentry.getStoredClient().addShouldSendEventCallback(event -> {
             events.add(event);
             return false;
         });
